@@ -60,8 +60,8 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-        // File_Path is an adapter-wide field, so after binding it holds the path of the row bound
-        // last, not of the row later clicked.
+        // File_Path is an adapter-wide field: binding sets it to the row bound last, and a play tap
+        // to the tapped row.
         File_Path = file_list.get(position).toString();
         /////////////get and set file name////////////////
 
@@ -98,6 +98,7 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
                     holder.lay_for_player.setVisibility(View.VISIBLE);
                     holder.img_play.setImageDrawable(context.getResources().getDrawable(R.drawable.pause));
                     i = 1;
+                    File_Path = file_list.get(position);
                     OpusPlayer(holder);
                     opusPlayer.play(file_list.get(position));
                         updatePlayer(holder);
@@ -183,8 +184,7 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
         if (opusPlayer == null) {
             opusPlayer = OpusPlayer.getInstance();
         }
-        // This plays File_Path, the last-bound path. The caller then plays the clicked row's path
-        // straight after.
+        // This plays File_Path, which the play tap has set to the tapped row's path.
         opusPlayer.play(File_Path);
         is_playing = true;
         //initialize the interface with media file duration

@@ -55,8 +55,7 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
     View itemView;
 
     /**
-     * Reassigned on every bind, so it holds the path of the last row bound, which need not be the
-     * row later tapped.
+     * Reassigned on every bind to the row bound, and on a play tap to the row tapped.
      */
     String File_Path;
     /**
@@ -123,6 +122,7 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
                     holder.lay_for_player.setVisibility(View.VISIBLE);
                     holder.img_play.setImageDrawable(context.getResources().getDrawable(R.drawable.pause));
                     playState = 1;
+                    File_Path = file_list.get(position);
                     // Must run before opusPlayer.play below, since it is what obtains the player
                     // instance.
                     OpusPlayer(holder);

@@ -55,8 +55,7 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
     View itemView;
 
     /**
-     * Overwritten on every bind, so it names the last row bound rather than the row whose button
-     * is pressed.
+     * Overwritten on every bind and on a play tap, so it names the last row bound or tapped.
      */
     String File_Path;
     /**
@@ -122,6 +121,7 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
                     holder.lay_for_player.setVisibility(View.VISIBLE);
                     holder.img_play.setImageDrawable(context.getResources().getDrawable(R.drawable.pause));
                     playState = 1;
+                    File_Path = file_list.get(position);
                     // This call creates the shared player, so it has to come before
                     // opusPlayer.play on the next line.
                     OpusPlayer(holder);
@@ -207,8 +207,8 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
      * @param holder
      */
     private void OpusPlayer(@NonNull @NotNull MyViewHolder holder) {
-        // The instance is fetched only on first use and reused afterwards. File_Path, not the
-        // tapped row's path, is started here.
+        // The instance is fetched only on first use and reused afterwards. File_Path, the tapped
+        // row's path, is started here.
         opusPlayer = (opusPlayer == null) ? OpusPlayer.getInstance() : opusPlayer;
         opusPlayer.play(File_Path);
         // Must be true before updatePlayer is called, or its first pass skips reading duration and

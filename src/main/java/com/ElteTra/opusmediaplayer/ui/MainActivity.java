@@ -108,10 +108,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_dashboard);
         boolean isPermissionOn = Permission.checkPermission(this);
-        // adContainer is looked up only when Permission.checkPermission returns true.
-        if (isPermissionOn) {
-            adContainer = findViewById(R.id.banner_container);
-        }
+        adContainer = findViewById(R.id.banner_container);
 
         // The completion callback is empty, so the ad loads below are requested without waiting
         // for initialization to finish.
@@ -515,8 +512,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                progressDialog.dismiss();
                 if (allopus_list.size() != 0) {
-                    progressDialog.dismiss();
                     opus_recyclerview.setVisibility(View.VISIBLE);
                     grayicon1.setVisibility(View.GONE);
                     graytext1.setVisibility(View.GONE);
@@ -537,7 +534,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void Refresh() {
-
+        allOpusAudio();
+        allOpusRecentAudio();
+        allOpusFavAudio();
     }
 
     /**
