@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,6 +59,11 @@ final class Screen {
             rows.add(text(row, R.id.title) + " | " + text(row, R.id.date) + " | " + text(row, R.id.size));
         }
         return rows;
+    }
+
+    /** The drawable resource that an image shows. */
+    static int drawable(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     static String text(View view, int id) {
