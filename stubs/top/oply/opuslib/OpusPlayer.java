@@ -145,7 +145,13 @@ public class OpusPlayer {
                 int skip = Math.min(preSkip, samples);
                 preSkip -= skip;
                 track.write(pcm, skip * channels, (samples - skip) * channels);
-                written += samples - skip;
+                synchronized (this) {
+                    // the write may have blocked while another file took the player: count for this file only
+                    if (thread != Thread.currentThread()) {
+                        return;
+                    }
+                    written += samples - skip;
+                }
             }
         } catch (OpusException | InterruptedException e) {
             Log.e(TAG, "playback stopped", e);
