@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ElteTra.opusmediaplayer.R;
@@ -39,7 +40,9 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
     View v;
     ArrayList<String> file_list;
     Context context;
+    // 0 while no row plays, else the playing row's position + 1
     int i = 0;
+    MyViewHolder playing_holder;
     private OpusPlayer opusPlayer = null;
     String File_Path;
 
@@ -92,12 +95,17 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
                         ((MainActivity)context).displayInterstitial();
                     }
                 }else {
-                // i is one flag shared by every row, so after any row starts playing, the next
-                // play tap on any row takes the pause branch.
-                if (i == 0) {
+                // A tap on the playing row pauses it. A tap on any other row starts that row and
+                // resets the row that was playing.
+                if (i != position + 1) {
+                    if (i != 0) {
+                        playing_holder.lay_for_player.setVisibility(View.GONE);
+                        playing_holder.img_play.setImageDrawable(context.getResources().getDrawable(R.drawable.play));
+                    }
                     holder.lay_for_player.setVisibility(View.VISIBLE);
                     holder.img_play.setImageDrawable(context.getResources().getDrawable(R.drawable.pause));
-                    i = 1;
+                    i = position + 1;
+                    playing_holder = holder;
                     File_Path = file_list.get(position);
                     OpusPlayer(holder);
                     opusPlayer.play(file_list.get(position));
@@ -254,11 +262,12 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
     }
 
     private void Share_Audio(String file_path) {
-        Uri uri = Uri.parse(file_path);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file_path));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Video");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(shareIntent, "share:"));
     }
 
@@ -272,8 +281,7 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
                 // position was captured at bind time, so the dialog acts on whichever path sits at
                 // that index when Yes is pressed.
                 File file = new File(file_list.get(position));
-                if (file.exists()) {
-                    file.delete();
+                if (file.exists() && file.delete()) {
                     Toast.makeText(context, "Delete Done", Toast.LENGTH_SHORT).show();
                 }
                 // The list is refreshed whether or not the file existed.
@@ -311,7 +319,10 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
               String new_file_path=new File(file.getParent())+"/"+title+".opus";
               File old=new File(old_filePath);
               File new_=new File(new_file_path);
-              old.renameTo(new_);
+              // A name that another file already has is refused, as the rename would replace it.
+              if ((new_.exists() && !new_.equals(old)) || !old.renameTo(new_)) {
+                  Toast.makeText(context, "Rename failed", Toast.LENGTH_SHORT).show();
+              }
               if (context instanceof MainActivity) {
                 ((MainActivity) context).Refresh();
               }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ElteTra.opusmediaplayer.R;
@@ -59,10 +60,11 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
      */
     String File_Path;
     /**
-     * 0 means the next tap on any row's play button starts playback and 1 means it pauses. The
-     * flag is not kept per row.
+     * 0 while no row plays, else the playing row's position + 1: a tap on that row's play button
+     * pauses it, and a tap on any other row starts that row.
      */
     int playState = 0;
+    MyViewHolder playing_holder;
     private OpusPlayer opusPlayer = null;
     boolean is_playing = false;
 
@@ -118,10 +120,15 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
         holder.img_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (playState == 0) {
+                if (playState != position + 1) {
+                    if (playState != 0) {
+                        playing_holder.lay_for_player.setVisibility(View.GONE);
+                        playing_holder.img_play.setImageDrawable(context.getResources().getDrawable(R.drawable.play));
+                    }
                     holder.lay_for_player.setVisibility(View.VISIBLE);
                     holder.img_play.setImageDrawable(context.getResources().getDrawable(R.drawable.pause));
-                    playState = 1;
+                    playState = position + 1;
+                    playing_holder = holder;
                     File_Path = file_list.get(position);
                     // Must run before opusPlayer.play below, since it is what obtains the player
                     // instance.
@@ -275,12 +282,13 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
     }
 
     private void Share_Audio(String file_path) {
-        // The raw path is parsed as it is, so the Uri has no scheme.
-        Uri vdourl = Uri.parse(file_path);
+        // The file goes out as a content Uri from this app's provider, which receiving apps can open.
+        Uri vdourl = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file_path));
         Intent sIntent = new Intent(Intent.ACTION_SEND);
         sIntent.setType("audio/*");
         sIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Video");
         sIntent.putExtra(Intent.EXTRA_STREAM, vdourl);
+        sIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(sIntent, "share:"));
     }
     private void Open_Dialog_For_Dlt(int position) {
@@ -291,9 +299,8 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 File file = new File(file_list.get(position));
-                boolean deleted = file.exists();
+                boolean deleted = file.exists() && file.delete();
                 if (deleted) {
-                    file.delete();
                     Toast.makeText(context, "Delete Done", Toast.LENGTH_SHORT).show();
                 }
                 // Only a MainActivity host is asked to reload. With any other host, file_list
@@ -332,7 +339,11 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
                 // A path with no parent directory makes getParent() null, and new File(null)
                 // throws NullPointerException.
                 String newFinalName = new File(updated_File.getParent()) + "/" + updated_name;
-                new File(file_path).renameTo(new File(newFinalName));
+                // A name that another file already has is refused, as the rename would replace it.
+                if ((new File(newFinalName).exists() && !newFinalName.equals(file_path))
+                        || !new File(file_path).renameTo(new File(newFinalName))) {
+                    Toast.makeText(context, "Rename failed", Toast.LENGTH_SHORT).show();
+                }
                 if (context instanceof MainActivity) {
                     ((MainActivity) context).Refresh();
                 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ElteTra.opusmediaplayer.R;
@@ -59,10 +60,11 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
      */
     String File_Path;
     /**
-     * The flag is adapter-wide. After one row starts playing, a tap on any row's play button takes
-     * the pause branch.
+     * 0 while no row plays, else the playing row's position + 1. A tap on that row's play button
+     * takes the pause branch, and a tap on any other row starts that row.
      */
     int playState = 0;
+    MyViewHolder playing_holder;
     private OpusPlayer opusPlayer = null;
     boolean is_playing = false;
 
@@ -117,10 +119,15 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
         holder.img_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (playState == 0) {
+                if (playState != position + 1) {
+                    if (playState != 0) {
+                        playing_holder.lay_for_player.setVisibility(View.GONE);
+                        playing_holder.img_play.setImageDrawable(context.getResources().getDrawable(R.drawable.play));
+                    }
                     holder.lay_for_player.setVisibility(View.VISIBLE);
                     holder.img_play.setImageDrawable(context.getResources().getDrawable(R.drawable.pause));
-                    playState = 1;
+                    playState = position + 1;
+                    playing_holder = holder;
                     File_Path = file_list.get(position);
                     // This call creates the shared player, so it has to come before
                     // opusPlayer.play on the next line.
@@ -293,12 +300,13 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
      */
     private void Share_Audio(String file_path) {
         //this code for share intent actually
-        Uri vdourl = Uri.parse(file_path);
-        // The path is parsed without adding a scheme, so the shared Uri is a bare path.
+        Uri vdourl = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file_path));
+        // A content Uri from this app's provider, which receiving apps can open.
         Intent sIntent = new Intent(Intent.ACTION_SEND);
         sIntent.setType("audio/*");
         sIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Video");
         sIntent.putExtra(Intent.EXTRA_STREAM, vdourl);
+        sIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(sIntent, "share:"));
     }
 
@@ -314,11 +322,9 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 File file = new File(file_list.get(position));
-                // Delete and toast happen only if the file exists. The toast is shown whenever the
-                // file existed beforehand.
-                boolean deleted = file.exists();
+                // The toast is shown only when the file existed and was deleted.
+                boolean deleted = file.exists() && file.delete();
                 if (deleted) {
-                    file.delete();
                     Toast.makeText(context, "Delete Done", Toast.LENGTH_SHORT).show();
                 }
                 // The list is reloaded only when the host is MainActivity. Otherwise file_list
@@ -361,7 +367,11 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
                 // getParent() is null for a path with no directory part, and new File(null) then
                 // throws NullPointerException.
                 String newFinalName = new File(updated_File.getParent()) + "/" + updated_name;
-                new File(file_path).renameTo(new File(newFinalName));
+                // A name that another file already has is refused, as the rename would replace it.
+                if ((new File(newFinalName).exists() && !newFinalName.equals(file_path))
+                        || !new File(file_path).renameTo(new File(newFinalName))) {
+                    Toast.makeText(context, "Rename failed", Toast.LENGTH_SHORT).show();
+                }
                 if (context instanceof MainActivity) {
                     ((MainActivity) context).Refresh();
                 }

@@ -98,6 +98,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        // A storage scan may still be running; its dialog goes with this screen.
+        progressDialog.dismiss();
 
         // Both Facebook ad objects are released before the superclass tears the activity down.
         super.onDestroy();
@@ -130,10 +132,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                // A new Facebook banner, 50 dp high, is created and added to adContainer on every
-                // Google failure.
+                // Each Google failure puts a new Facebook banner, 50 dp high, in adContainer in
+                // place of the one from an earlier failure.
+                if (adView != null) {
+                    adView.destroy();
+                }
                 adView = new AdView(MainActivity.this, getResources().getString(R.string.facebook_banner), AdSize.BANNER_HEIGHT_50);
                 adContainer.setVisibility(View.VISIBLE);
+                adContainer.removeAllViews();
                 adContainer.addView(adView);
 
                 adView.setAdListener(new com.facebook.ads.AdListener() {
@@ -334,11 +340,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
-        // Store links open as market URIs. rate_us and moreapps fall back to a web URL when no app
-        // can handle the market URI.
+        // Store links open as market URIs. When no app can handle the market URI, rate_us and
+        // moreapps fall back to a web URL and the app links do nothing.
         switch (menuItem.getItemId()) {
             case R.id.m1:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.RMSolution.deletedphotorecovery")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.RMSolution.deletedphotorecovery")));
+                } catch (ActivityNotFoundException e) {
+
+                }
                 break;
 
             case R.id.home:
@@ -380,11 +390,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 break;
 
             case R.id.m2:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ElteTra.ziprarfileextractor")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ElteTra.ziprarfileextractor")));
+                } catch (ActivityNotFoundException e) {
+
+                }
                 break;
 
             case R.id.m3:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ElteTra.LongScreenShotCapture")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ElteTra.LongScreenShotCapture")));
+                } catch (ActivityNotFoundException e) {
+
+                }
                 break;
 
             case R.id.rate_us:
@@ -477,14 +495,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     private void showList() {
-        // The storage scan runs off the main thread. The list and views are updated only in
+        // The storage scan runs off the main thread. The views get its list only in
         // onPostExecute, which runs on the UI thread.
         new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // The list is cleared before each scan so rescans do not add duplicate paths.
-                allopus_list.clear();
+                // Each scan fills a new list, so the list that the shown adapter reads is not
+                // changed from this thread.
+                allopus_list = new ArrayList<>();
                 File File_Root = new File(Environment.getExternalStorageDirectory().toString());
                 Search_Dir(File_Root);
                 return null;
@@ -512,6 +531,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // A screen destroyed during the scan shows nothing; onDestroy closed its dialog.
+                if (isDestroyed()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 if (allopus_list.size() != 0) {
                     opus_recyclerview.setVisibility(View.VISIBLE);

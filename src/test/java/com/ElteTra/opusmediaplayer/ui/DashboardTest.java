@@ -2,6 +2,7 @@ package com.ElteTra.opusmediaplayer.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,11 @@ public class DashboardTest {
         assertEquals("market://details?id=com.ElteTra.ziprarfileextractor", nextUri(activity).toString());
         // with no store app, Rate us and More apps open the web pages
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        // the app links start nothing and the app stays up
+        for (int link : new int[]{R.id.m1, R.id.m2, R.id.m3}) {
+            menu.performIdentifierAction(link, 0);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";

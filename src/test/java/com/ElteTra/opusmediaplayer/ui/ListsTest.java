@@ -2,6 +2,7 @@ package com.ElteTra.opusmediaplayer.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ElteTra.opusmediaplayer.R;
+import com.ElteTra.opusmediaplayer.db.DatabaseAccess;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -69,6 +73,13 @@ public class ListsTest {
                 "d.opus | 05-March-2024 | 2.86  MB"), rows);
         assertFalse(activity.progressDialog.isShowing());
         assertEquals(View.GONE, activity.graytext1.getVisibility());
+
+        // a rescan leaves the shown list as it is until its result comes back to the main thread
+        new File(storage.getRoot(), "a.opus").delete();
+        RecyclerView.Adapter<?> shown = activity.opus_recyclerview.getAdapter();
+        activity.home.performClick();
+        assertEquals(4, shown.getItemCount());
+        assertEquals(3, Screen.rows(activity.opus_recyclerview).size());
     }
 
     @Test
@@ -83,6 +94,17 @@ public class ListsTest {
         assertEquals("Not Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertEquals(View.VISIBLE, activity.graytext2.getVisibility());
         assertEquals(View.VISIBLE, activity.graytext3.getVisibility());
+
+        // closed while a scan runs: its dialog goes with the screen, and the result shows nothing
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        activity.home.performClick();
+        assertTrue(activity.progressDialog.isShowing());
+        Screen.controller.pause().stop().destroy();
+        assertFalse(activity.progressDialog.isShowing());
+        scans.get(0).run();
+        Screen.settle();
+        assertSame(activity.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -191,5 +213,38 @@ public class ListsTest {
         play.performClick();
         assertEquals(View.GONE, strip.getVisibility());
         assertEquals(0, MainActivity.count);
+    }
+
+    @Test
+    public void aPlayTapOnAnotherRowWhileOnePlaysStartsThatRowInEachList() throws Exception {
+        File two = Screen.opus("two.opus", new File(storage.getRoot(), "two.opus"));
+        File five = Screen.opus("five.opus", new File(storage.getRoot(), "five.opus"));
+        MainActivity activity = Screen.start(storage.getRoot(), true);
+        DatabaseAccess db = DatabaseAccess.getInstance(activity);
+        db.open();
+        for (File file : new File[]{two, five}) {
+            db.insertFav(file.getPath());
+            db.insertRecent(file.getPath());
+        }
+        db.close();
+        MainActivity.count = 0;
+        for (View tab : new View[]{activity.home, activity.recent, activity.favriouts}) {
+            tab.performClick();
+            Screen.settle();
+            RecyclerView list = tab == activity.home ? activity.opus_recyclerview
+                    : tab == activity.recent ? activity.recent_recyclerview : activity.favriouts_recyclerview;
+            Screen.rows(list);
+            View first = list.getChildAt(0);
+            View second = list.getChildAt(1);
+            first.findViewById(R.id.play).performClick();
+            second.findViewById(R.id.play).performClick();
+            assertEquals(View.VISIBLE, second.findViewById(R.id.lay_for_player).getVisibility());
+            assertEquals(R.drawable.pause, Screen.drawable(second.findViewById(R.id.play)));
+            assertTrue(OpusPlayer.getInstance().isWorking());
+            assertEquals(View.GONE, first.findViewById(R.id.lay_for_player).getVisibility());
+            assertEquals(R.drawable.play, Screen.drawable(first.findViewById(R.id.play)));
+            second.findViewById(R.id.play).performClick();
+            assertFalse(OpusPlayer.getInstance().isWorking());
+        }
     }
 }

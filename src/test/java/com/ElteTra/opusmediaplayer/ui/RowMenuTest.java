@@ -1,5 +1,6 @@
 package com.ElteTra.opusmediaplayer.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +63,27 @@ public class RowMenuTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
-        assertEquals(Uri.parse(file.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // receiving apps read the file through this app's provider
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
-    public void renameKeepsOpusInTheFilesFolder() {
+    public void renameKeepsOpusInTheFilesFolder() throws Exception {
+        // a name that another file has is refused, and that file is kept
+        File taken = new File(file.getParentFile(), "taken.opus");
+        Files.write(taken.toPath(), new byte[]{7});
         AlertDialog dialog = choose(R.id.rename);
+        ((EditText) shadowOf(dialog).getView()).setText("taken");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(file.exists());
+        assertArrayEquals(new byte[]{7}, Files.readAllBytes(taken.toPath()));
+        assertEquals("Rename failed", ShadowToast.getTextOfLatestToast());
+        taken.delete();
+        activity.Refresh();
+
+        dialog = choose(R.id.rename);
         EditText title = (EditText) shadowOf(dialog).getView();
         assertEquals("two", title.getText().toString());
 

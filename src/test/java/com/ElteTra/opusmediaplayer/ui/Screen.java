@@ -16,6 +16,7 @@ import com.ElteTra.opusmediaplayer.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -30,6 +31,9 @@ import java.util.List;
 /** The host's part: starts MainActivity as the launcher does, over a shared storage folder. */
 final class Screen {
 
+    /** The last started activity's lifecycle. */
+    static ActivityController<MainActivity> controller;
+
     static MainActivity start(File storage, boolean allowStorage) {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         // the storage scan runs as soon as it is asked for; its result still comes through the main looper
@@ -40,9 +44,9 @@ final class Screen {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         settle();
-        return activity;
+        return controller.get();
     }
 
     /** Runs what the main thread has due, layout included. */
