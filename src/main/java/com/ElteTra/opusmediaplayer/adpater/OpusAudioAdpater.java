@@ -37,11 +37,11 @@ import java.util.Date;
 import top.oply.opuslib.OpusPlayer;
 
 public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyViewHolder> {
-    View v;
+    View itemView;
     ArrayList<String> file_list;
     Context context;
     // 0 while no row plays, else the playing row's position + 1
-    int i = 0;
+    int playState = 0;
     MyViewHolder playing_holder;
     private OpusPlayer opusPlayer = null;
     String File_Path;
@@ -56,8 +56,8 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
     public OpusAudioAdpater.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself. Attaching here would add
         // it twice.
-        v=LayoutInflater.from(parent.getContext()).inflate(R.layout.opusaudioadpater,parent,false);
-        return new MyViewHolder(v);
+        itemView=LayoutInflater.from(parent.getContext()).inflate(R.layout.opusaudioadpater,parent,false);
+        return new MyViewHolder(itemView);
     }
 
     @Override
@@ -97,14 +97,14 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
                 }else {
                 // A tap on the playing row pauses it. A tap on any other row starts that row and
                 // resets the row that was playing.
-                if (i != position + 1) {
-                    if (i != 0) {
+                if (playState != position + 1) {
+                    if (playState != 0) {
                         playing_holder.lay_for_player.setVisibility(View.GONE);
                         playing_holder.img_play.setImageDrawable(context.getResources().getDrawable(R.drawable.play));
                     }
                     holder.lay_for_player.setVisibility(View.VISIBLE);
                     holder.img_play.setImageDrawable(context.getResources().getDrawable(R.drawable.pause));
-                    i = position + 1;
+                    playState = position + 1;
                     playing_holder = holder;
                     File_Path = file_list.get(position);
                     OpusPlayer(holder);
@@ -113,7 +113,7 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
                 } else {
                     holder.lay_for_player.setVisibility(View.GONE);
                     holder.img_play.setImageDrawable(context.getResources().getDrawable(R.drawable.play));
-                    i = 0;
+                    playState = 0;
                     opusPlayer.pause();
                 }
             }}

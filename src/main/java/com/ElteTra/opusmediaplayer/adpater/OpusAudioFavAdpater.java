@@ -283,13 +283,13 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
 
     private void Share_Audio(String file_path) {
         // The file goes out as a content Uri from this app's provider, which receiving apps can open.
-        Uri vdourl = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file_path));
-        Intent sIntent = new Intent(Intent.ACTION_SEND);
-        sIntent.setType("audio/*");
-        sIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Video");
-        sIntent.putExtra(Intent.EXTRA_STREAM, vdourl);
-        sIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(sIntent, "share:"));
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file_path));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("audio/*");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Video");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(shareIntent, "share:"));
     }
     private void Open_Dialog_For_Dlt(int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -49,10 +49,10 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
      * getItemCount() and on the next bind.
      */
     ArrayList<String> file_list;
+    Context context;
     /**
      * Overwritten by every onCreateViewHolder call, so it refers only to the last row inflated.
      */
-    Context context;
     View itemView;
 
     /**
@@ -300,14 +300,14 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
      */
     private void Share_Audio(String file_path) {
         //this code for share intent actually
-        Uri vdourl = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file_path));
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(file_path));
         // A content Uri from this app's provider, which receiving apps can open.
-        Intent sIntent = new Intent(Intent.ACTION_SEND);
-        sIntent.setType("audio/*");
-        sIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Video");
-        sIntent.putExtra(Intent.EXTRA_STREAM, vdourl);
-        sIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(Intent.createChooser(sIntent, "share:"));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("audio/*");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Video");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(shareIntent, "share:"));
     }
 
     /**
