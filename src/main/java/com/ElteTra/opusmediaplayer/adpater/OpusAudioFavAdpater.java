@@ -205,7 +205,7 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
                     holder.fav.setImageResource(R.drawable.favr2);
                     instance.insertFav(file_list.get(position).toString());
                 }
-                databaseAccess.close();
+                instance.close();
             }
         });
 

@@ -204,7 +204,7 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
                     holder.fav.setImageResource(R.drawable.favr2);
                     instance.insertFav(file_list.get(position).toString());
                 }
-                databaseAccess.close();
+                instance.close();
             }
         });
 
