@@ -65,7 +65,7 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
 
         // File_Path is an adapter-wide field: binding sets it to the row bound last, and a play tap
         // to the tapped row.
-        File_Path = file_list.get(position).toString();
+        File_Path = file_list.get(position);
         /////////////get and set file name////////////////
 
         final String fileName=File_Path;
@@ -161,7 +161,7 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
         final DatabaseAccess databaseAccess = DatabaseAccess.getInstance(context);
         databaseAccess.open();
         // The database is opened and closed around each lookup, so no connection outlives a bind.
-        if (databaseAccess.getfavourites(file_list.get(position).toString())) {
+        if (databaseAccess.getfavourites(file_list.get(position))) {
             holder.fav.setImageResource(R.drawable.favr2);
         } else {
             holder.fav.setImageResource(R.drawable.favr1);
@@ -174,12 +174,12 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
                 databaseAccess.open();
                 // The toggle reads the stored state rather than the icon, so the icon follows
                 // whatever the database holds.
-                if (databaseAccess.getfavourites(file_list.get(position).toString())) {
-                    databaseAccess.deleteFav(file_list.get(position).toString());
+                if (databaseAccess.getfavourites(file_list.get(position))) {
+                    databaseAccess.deleteFav(file_list.get(position));
                     holder.fav.setImageResource(R.drawable.favr1);
                 } else {
                     holder.fav.setImageResource(R.drawable.favr2);
-                    databaseAccess.insertFav(file_list.get(position).toString());
+                    databaseAccess.insertFav(file_list.get(position));
                 }
 
                 databaseAccess.close();
@@ -351,16 +351,16 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
         RelativeLayout lay_for_player;
         public MyViewHolder(View itemView) {
             super(itemView);
-            textView_title=(TextView)itemView.findViewById(R.id.title);
-            txt_size=(TextView)itemView.findViewById(R.id.size);
-            last_modified_date=(TextView)itemView.findViewById(R.id.date);
-            option_Menu_Btn=(ImageView) itemView.findViewById(R.id.menu_btn);
-            img_play=(ImageView)itemView.findViewById(R.id.play);
-            lay_for_player=(RelativeLayout)itemView.findViewById(R.id.lay_for_player);
-            start_duration=(TextView)itemView.findViewById(R.id.start_duration);
-            duration=(TextView)itemView.findViewById(R.id.duration);
-            seekBar=(SeekBar)itemView.findViewById(R.id.seekbar);
-            fav=(ImageView)itemView.findViewById(R.id.fav);
+            textView_title=itemView.findViewById(R.id.title);
+            txt_size=itemView.findViewById(R.id.size);
+            last_modified_date=itemView.findViewById(R.id.date);
+            option_Menu_Btn=itemView.findViewById(R.id.menu_btn);
+            img_play=itemView.findViewById(R.id.play);
+            lay_for_player=itemView.findViewById(R.id.lay_for_player);
+            start_duration=itemView.findViewById(R.id.start_duration);
+            duration=itemView.findViewById(R.id.duration);
+            seekBar=itemView.findViewById(R.id.seekbar);
+            fav=itemView.findViewById(R.id.fav);
         }
     }
 }

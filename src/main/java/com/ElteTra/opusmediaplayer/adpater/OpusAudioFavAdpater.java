@@ -106,7 +106,7 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
     public void onBindViewHolder(@NonNull @NotNull OpusAudioFavAdpater.MyViewHolder holder, int position) {
         // The title is the text after the last slash. With no slash, lastIndexOf gives -1, so the
         // whole path is used.
-        File_Path = file_list.get(position).toString();
+        File_Path = file_list.get(position);
         String fullpath = File_Path;
         String title = fullpath.substring(fullpath.lastIndexOf("/") + 1);
         holder.textView_title.setText(title);
@@ -185,7 +185,7 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
         DatabaseAccess databaseAccess = DatabaseAccess.getInstance(context);
         databaseAccess.open();
 
-        if (databaseAccess.getfavourites(file_list.get(position).toString())) {
+        if (databaseAccess.getfavourites(file_list.get(position))) {
             holder.fav.setImageResource(R.drawable.favr2);
         } else {
             holder.fav.setImageResource(R.drawable.favr1);
@@ -198,12 +198,12 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
                 instance.open();
                 // The favourite state is read again from the database on click rather than taken
                 // from the icon.
-                if (instance.getfavourites(file_list.get(position).toString())) {
-                    instance.deleteFav(file_list.get(position).toString());
+                if (instance.getfavourites(file_list.get(position))) {
+                    instance.deleteFav(file_list.get(position));
                     holder.fav.setImageResource(R.drawable.favr1);
                 } else {
                     holder.fav.setImageResource(R.drawable.favr2);
-                    instance.insertFav(file_list.get(position).toString());
+                    instance.insertFav(file_list.get(position));
                 }
                 instance.close();
             }

@@ -104,7 +104,7 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
 
     @Override
     public void onBindViewHolder(@NonNull @NotNull MyViewHolder holder, final int position) {
-        File_Path = file_list.get(position).toString();
+        File_Path = file_list.get(position);
         String fullpath = File_Path;
         // With no slash in the path, lastIndexOf returns -1, so the title is the full string.
         String title = fullpath.substring(fullpath.lastIndexOf("/") + 1);
@@ -185,7 +185,7 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
         DatabaseAccess databaseAccess = DatabaseAccess.getInstance(context);
         databaseAccess.open();
         //add fav icon
-        if (databaseAccess.getfavourites(file_list.get(position).toString())) {
+        if (databaseAccess.getfavourites(file_list.get(position))) {
             holder.fav.setImageResource(R.drawable.favr2);
         } else {
             holder.fav.setImageResource(R.drawable.favr1);
@@ -197,12 +197,12 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
                 DatabaseAccess instance = DatabaseAccess.getInstance(context);
                 instance.open();
                 //add delete fav icon
-                if (instance.getfavourites(file_list.get(position).toString())) {
-                    instance.deleteFav(file_list.get(position).toString());
+                if (instance.getfavourites(file_list.get(position))) {
+                    instance.deleteFav(file_list.get(position));
                     holder.fav.setImageResource(R.drawable.favr1);
                 } else {
                     holder.fav.setImageResource(R.drawable.favr2);
-                    instance.insertFav(file_list.get(position).toString());
+                    instance.insertFav(file_list.get(position));
                 }
                 instance.close();
             }

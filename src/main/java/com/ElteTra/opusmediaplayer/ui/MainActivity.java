@@ -222,10 +222,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         interstitialAd.loadAd();
 
-        menu_btn = (ImageView) findViewById(R.id.menu_btn);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        menu_btn = findViewById(R.id.menu_btn);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // The navigation view is looked up inside the drawer layout.
-        navigationView = (NavigationView) drawerLayout.findViewById(R.id.nav_view);
+        navigationView = drawerLayout.findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         menu_btn.setOnClickListener(new View.OnClickListener() {
             @Override
