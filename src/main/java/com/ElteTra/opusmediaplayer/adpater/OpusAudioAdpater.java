@@ -68,16 +68,15 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
         File_Path = file_list.get(position);
         /////////////get and set file name////////////////
 
-        final String fileName=File_Path;
         // With no "/" the index is -1, so the whole path becomes the name.
-        final String Name=fileName.substring(fileName.lastIndexOf("/")+1);
+        final String Name=File_Path.substring(File_Path.lastIndexOf("/")+1);
         holder.textView_title.setText(Name);
         ////////////////get and set date last modified//////////////////
         File file = new File(file_list.get(position));
         DateFormat simple = new SimpleDateFormat("dd-MMMM-yyyy");
         // lastModified returns 0 for a missing file, which shows the epoch date. MMMM prints the
         // full month name in the default locale.
-        Date date= new Date(new File(String.valueOf(file)).lastModified());
+        Date date= new Date(file.lastModified());
         String time=simple.format(date);
         holder.last_modified_date.setText(time);
         ///////////////play///////////
@@ -131,23 +130,17 @@ public class OpusAudioAdpater extends RecyclerView.Adapter<OpusAudioAdpater.MyVi
             }
         });
         ///////////get and set file size////////////////////////
-        String path = file_list.get(position);
         // Integer division gives whole KB, so files under 1024 bytes show as 0 KB. For example,
         // 3,500,000 bytes is 3417 KB, which shows as 3.34 MB.
-        String length = String.valueOf(new File(path).length() / 1024); // Size in KB
-        int size = Integer.parseInt(length);  //FILE size
+        int size = (int) (file.length() / 1024); // Size in KB
         // Exactly 1024 KB still shows as KB. Only larger sizes switch to MB with at most two
         // decimals.
         if (size > 1024) {
-            double file_size = size;
-            double size_MB = file_size / 1024;
             DecimalFormat df = new DecimalFormat("#0.##");
-            String fls = df.format(size_MB);
-            holder.txt_size.setText(fls + "  MB");
+            holder.txt_size.setText(df.format(size / 1024d) + "  MB");
         } else {
             DecimalFormat df = new DecimalFormat("#0.##");
-            String fls = df.format(size);
-            holder.txt_size.setText(fls + "  KB");
+            holder.txt_size.setText(df.format(size) + "  KB");
         }
         ///////////////menu options///////////////
         holder.option_Menu_Btn.setOnClickListener(new View.OnClickListener() {

@@ -107,8 +107,7 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
         // The title is the text after the last slash. With no slash, lastIndexOf gives -1, so the
         // whole path is used.
         File_Path = file_list.get(position);
-        String fullpath = File_Path;
-        String title = fullpath.substring(fullpath.lastIndexOf("/") + 1);
+        String title = File_Path.substring(File_Path.lastIndexOf("/") + 1);
         holder.textView_title.setText(title);
         File file = new File(file_list.get(position));
         // lastModified() returns 0 for a missing file, so such a row shows the epoch date.
@@ -155,23 +154,17 @@ public class OpusAudioFavAdpater extends RecyclerView.Adapter<OpusAudioFavAdpate
                 context.startActivity(i);
             }
         });
-        String size = file_list.get(position);
-        // Integer division truncates to whole KB. Converting the long through text throws
-        // NumberFormatException above Integer.MAX_VALUE KB.
-        int file_size = Integer.parseInt(String.valueOf(new File(size).length() / 1024));
+        // Integer division truncates to whole KB.
+        int file_size = (int) (file.length() / 1024);
         // Above 1024 KB the size is shown in MB with up to two decimals: 3,000,000 bytes is 2929
         // KB, and 2929 / 1024 gives "2.86  MB". Exactly 1024 KB stays "1024  KB", and a missing
         // file shows "0  KB".
         if (file_size > 1024) {
-            double d_conv = file_size;
             DecimalFormat df = new DecimalFormat("#0.##");
-            double convrt = d_conv / 1024d;
-            String FinalSize = df.format(convrt);
-            holder.txt_size.setText(FinalSize + "  MB");
+            holder.txt_size.setText(df.format(file_size / 1024d) + "  MB");
         } else {
             DecimalFormat df = new DecimalFormat("#0.##");
-            String FinalSize = df.format(file_size);
-            holder.txt_size.setText(FinalSize + "  KB");
+            holder.txt_size.setText(df.format(file_size) + "  KB");
         }
         holder.option_Menu_Btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -105,9 +105,8 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
     @Override
     public void onBindViewHolder(@NonNull @NotNull MyViewHolder holder, final int position) {
         File_Path = file_list.get(position);
-        String fullpath = File_Path;
         // With no slash in the path, lastIndexOf returns -1, so the title is the full string.
-        String title = fullpath.substring(fullpath.lastIndexOf("/") + 1);
+        String title = File_Path.substring(File_Path.lastIndexOf("/") + 1);
         holder.textView_title.setText(title);
         File file = new File(file_list.get(position));
         // A missing file has lastModified() of 0 and is shown with the epoch date.
@@ -155,23 +154,17 @@ public class OpusAudioRecentAdpater extends RecyclerView.Adapter<OpusAudioRecent
                 context.startActivity(i);
             }
         });
-        String size = file_list.get(position);
-        // Bytes are divided down to whole KB, with the remainder dropped. A KB count above
-        // Integer.MAX_VALUE makes parseInt throw NumberFormatException.
-        int file_size = Integer.parseInt(String.valueOf(new File(size).length() / 1024));
+        // Bytes are divided down to whole KB, with the remainder dropped.
+        int file_size = (int) (file.length() / 1024);
         // Sizes over 1024 KB switch to MB with at most two decimals: 3,000,000 bytes gives 2929
         // KB, then 2929 / 1024 is shown as "2.86  MB". A size of 1024 KB or less, including 0 for
         // a missing file, stays in KB.
         if (file_size > 1024) {
-            double d_conv = file_size;
             DecimalFormat df = new DecimalFormat("#0.##");
-            double convrt = d_conv / 1024d;
-            String FinalSize = df.format(convrt);
-            holder.txt_size.setText(FinalSize + "  MB");
+            holder.txt_size.setText(df.format(file_size / 1024d) + "  MB");
         } else {
             DecimalFormat df = new DecimalFormat("#0.##");
-            String FinalSize = df.format(file_size);
-            holder.txt_size.setText(FinalSize + "  KB");
+            holder.txt_size.setText(df.format(file_size) + "  KB");
         }
         holder.option_Menu_Btn.setOnClickListener(new View.OnClickListener() {
             @Override
