@@ -504,8 +504,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Each scan fills a new list, so the list that the shown adapter reads is not
                 // changed from this thread.
                 allopus_list = new ArrayList<>();
-                File File_Root = new File(Environment.getExternalStorageDirectory().toString());
-                Search_Dir(File_Root);
+                Search_Dir(Environment.getExternalStorageDirectory());
                 return null;
             }
 
